@@ -1,0 +1,8 @@
+package com.evnorio.freewificonnect.ninegame.event;
+
+/**
+ * Each value stands alone; neither one carries data.
+ */
+public enum WifiAction {
+    DOWNLOAD_WIFI, REFRESH
+}

@@ -1,0 +1,192 @@
+package com.evnorio.freewificonnect.ninegame.model;
+
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Equality, hashing and sort order all follow the methods below. compareTo casts its argument, so
+ * comparing against anything that is not a WifiPoint throws ClassCastException.
+ */
+public class WifiPoint implements Serializable, Comparable {
+
+    private String displayName;
+    private String ssid;
+    private String bssid;
+    private double score;
+    private String address;
+    private String security;
+    private String ipAddress;
+    private String vendor;
+    private int signalLevel;
+    private NetworkInfo.State state;
+    private Double latitude;
+    private Double longitude;
+    private String capabilities;
+    private Boolean saved;
+    private boolean autoConnect;
+    private int priority;
+
+    public WifiPoint() {
+    }
+
+    public WifiPoint(String ssid) {
+        this.ssid = ssid;
+    }
+
+    // Stub lookup: always yields a new, empty point.
+    public static WifiPoint fromSsid(String s) {
+        return new WifiPoint();
+    }
+
+    // Stub lookup: always yields an empty list.
+    public static List<WifiPoint> findNearby(double latitude, double longitude) {
+        return new ArrayList<>();
+    }
+
+    public String getSsid() {
+        return ssid;
+    }
+
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
+    }
+
+    public String getBssid() {
+        return bssid;
+    }
+
+    public void setBssid(String bssid) {
+        this.bssid = bssid;
+    }
+
+    public String getSecurity() {
+        return security;
+    }
+
+    public void setSecurity(String security) {
+        this.security = security;
+    }
+
+    public String getCapabilities() {
+        return capabilities;
+    }
+
+    public Boolean getSaved() {
+        return saved;
+    }
+
+    public void setSaved(Boolean saved) {
+        this.saved = saved;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public String getVendor() {
+        return vendor;
+    }
+
+    public int getSignalLevel() {
+        return signalLevel;
+    }
+
+    public void setSignalLevel(int signalLevel) {
+        this.signalLevel = signalLevel;
+    }
+
+    public NetworkInfo.State getState() {
+        return state;
+    }
+
+    public void setState(NetworkInfo.State state) {
+        this.state = state;
+    }
+
+    public void reset() {
+
+    }
+
+    public double getScore() {
+        return this.score;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof WifiPoint)
+            return bssid != null ? bssid.equals(((WifiPoint) obj).getBssid()) : false;
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        // Falls back to the identity hash when bssid is null, which stays consistent with equals.
+        return bssid != null ? bssid.hashCode() : super.hashCode();
+    }
+
+    @Override
+    public int compareTo(Object obj) {
+        return this.compareQuality((WifiPoint) obj);
+    }
+
+    /**
+     * A negative result puts this point first. A connected or connecting point always wins,
+     * checking this point before the other. Otherwise stronger signal wins, but only when this
+     * point's level is nonzero. Example: this at -50 dBm and the other at -70 gives
+     * compareSignalLevel(-70, -50) < 0, so this point sorts first.
+     */
+    public int compareQuality(WifiPoint c1) {
+        int out = 0;
+        if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state)
+            out = -99999;
+        else if (NetworkInfo.State.CONNECTED == c1.getState() || NetworkInfo.State.CONNECTING == c1.getState())
+            out = 99999;
+        else if (this.getSignalLevel() != 0)
+            out = WifiManager.compareSignalLevel(c1.getSignalLevel(), this.signalLevel);
+        else if (this.score > c1.getScore())
+            out = 99999;
+        else if (c1.getScore() > this.score)
+            out = -99999;
+        return out;
+    }
+
+    public void setAutoConnect(boolean value) {
+        this.autoConnect = value;
+    }
+
+    public boolean isAutoConnect() {
+        return this.autoConnect;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+}
