@@ -5,6 +5,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 public class DeviceIdentifier {
 
     Context context;
@@ -73,19 +76,19 @@ public class DeviceIdentifier {
             }
             // Set before the request starts, so a second call made while it runs returns early.
             store.setApiCalling(true);
-            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-            client.a(url, new com.a.a.a.c() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, String content) {
+                public void onSuccess(int statusCode, String content) {
                     // Both marking it submitted and clearing the id stop a resend.
-                    super.a(statusCode, content);
+                    super.onSuccess(statusCode, content);
                     store.setReferrerSubmitted(true);
                     store.setReferrerId("");
                     store.setApiCalling(false);
                 }
 
                 @Override
-                public void a(int statusCode, Throwable error, String content) {
+                public void onFailure(int statusCode, Throwable error, String content) {
                     // Failure clears only the pending flag and keeps the id, so the next call
                     // retries.
                     store.setApiCalling(false);

@@ -1,7 +1,5 @@
 package com.evnorio.freewificonnect.ninegame;
 
-import a.a.a.c;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -35,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
-import com.brandongogetap.stickyheaders.provider.b_2;
+import com.brandongogetap.stickyheaders.a.b_2;
 import com.evnorio.freewificonnect.ninegame.adapter.WifiListAdapter;
 import com.evnorio.freewificonnect.ninegame.event.AuthState;
 import com.evnorio.freewificonnect.ninegame.event.Event;
@@ -48,6 +46,8 @@ import com.evnorio.freewificonnect.ninegame.util.AppPrefs;
 import com.evnorio.freewificonnect.ninegame.util.LocationHelper;
 import com.evnorio.freewificonnect.ninegame.util.Logger;
 import com.evnorio.freewificonnect.ninegame.wifi.WifiUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            c.a().c(WifiAction.REFRESH);
+            EventBus.getDefault().post(WifiAction.REFRESH);
             if(running) sendEmptyMessageDelayed(0, 10*1000);
             else removeMessages(0);
         }
@@ -111,7 +111,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
             public void onClick(View v){
                 Toast.makeText(MainActivity.this, R.string.syncing_nearby_wifi_text, Toast.LENGTH_SHORT).show();
                 setSyncAnimation(true);
-                c.a().c(WifiAction.REFRESH);
+                EventBus.getDefault().post(WifiAction.REFRESH);
             }
         });
 
@@ -293,9 +293,9 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
     @Override
     public void onResume() {
         super.onResume();
-        // This is paired with c.a().b(this) in onPause. Keep the two calls symmetric across the
+        // This is paired with unregister(this) in onPause. Keep the two calls symmetric across the
         // lifecycle.
-        c.a().a(this);
+        EventBus.getDefault().registerSticky(this);
         setSyncAnimation(true);
         // Starts the refresh loop; the first tick arrives 10 s after resume.
         handler.sendEmptyMessageDelayed(0, 10*1000);
@@ -304,7 +304,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
     @Override
     public void onPause() {
         super.onPause();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -356,7 +356,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
 
         if(wifiPoint != null) {
             ExtendedWifiPoint wp = new ExtendedWifiPoint();
-            wp.setTitle("Connected Wifi");
+            wp.setBssid("Connected Wifi");
             wifiItems.add(wp);
             wifiItems.add(wifiPoint);
         }
@@ -382,21 +382,21 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
 
         if(openList != null && openList.size() > 0) {
             wp = new ExtendedWifiPoint();
-            wp.setTitle("Open Wifi");
+            wp.setBssid("Open Wifi");
             wifiItems.add(wp);
             wifiItems.addAll(openList);
         }
 
         if(lockList != null && lockList.size() > 0) {
             wp = new ExtendedWifiPoint();
-            wp.setTitle("Shared Wifi");
+            wp.setBssid("Shared Wifi");
             wifiItems.add(wp);
             wifiItems.addAll(lockList);
         }
 
         if(fbList != null && fbList.size() > 0) {
             wp = new ExtendedWifiPoint();
-            wp.setTitle("Protected Wifi");
+            wp.setBssid("Protected Wifi");
             wifiItems.add(wp);
             wifiItems.addAll(fbList);
         }

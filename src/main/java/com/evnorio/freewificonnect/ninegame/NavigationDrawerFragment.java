@@ -151,7 +151,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         };
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setDrawerIndicatorEnabled(true);
         // syncState is posted so it runs after the current layout pass, once the drawer state is
         // settled.
@@ -170,8 +170,8 @@ public class NavigationDrawerFragment extends Fragment {
     public boolean closeDrawer() {
         boolean isOpen = false;
 
-        if(drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             isOpen = true;
         }
 
@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void selectItem(int position) {
-        drawerLayout.i(drawerContainer);
+        drawerLayout.closeDrawer(drawerContainer);
         // This is the only call that passes isInitial false, the one path that makes the activity
         // act on a position.
         callbacks.onDrawerItemSelected(position, false, false);

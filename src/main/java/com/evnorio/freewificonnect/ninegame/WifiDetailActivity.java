@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.evnorio.freewificonnect.ninegame.model.WifiPoint;
-import com.evnorio.freewificonnect.ninegame.model.SecurityType;
+import com.evnorio.freewificonnect.ninegame.model.security.SecurityType;
 import com.evnorio.freewificonnect.ninegame.service.WifiConnectService;
 import com.evnorio.freewificonnect.ninegame.wifi.WifiMarker;
 import com.evnorio.freewificonnect.ninegame.wifi.WifiUtils;

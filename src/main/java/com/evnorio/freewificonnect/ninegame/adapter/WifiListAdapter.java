@@ -83,7 +83,7 @@ public class WifiListAdapter extends RecyclerView.Adapter
 		WifiPoint item = items.get(position);
 
 		// Both branches set both visibilities because holders are reused for either kind of row.
-		if (item instanceof com.brandongogetap.stickyheaders.a.a_2) {
+		if (item instanceof com.brandongogetap.stickyheaders.exposed.StickyHeader) {
 			holder.itemLayout.setVisibility(View.GONE);
 			holder.headerView.setVisibility(View.VISIBLE);
 			holder.headerView.setText(item.getBssid());

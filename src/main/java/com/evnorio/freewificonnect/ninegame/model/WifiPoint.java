@@ -1,8 +1,17 @@
 package com.evnorio.freewificonnect.ninegame.model;
 
+import android.location.Location;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.evnorio.freewificonnect.ninegame.AdsApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +21,9 @@ import java.util.List;
  * comparing against anything that is not a WifiPoint throws ClassCastException.
  */
 public class WifiPoint implements Serializable, Comparable {
+
+    private static final String STORE_FILE = "wifi_points";
+    private static final double NEARBY_RADIUS_KM = 5;
 
     private String displayName;
     private String ssid;
@@ -37,14 +49,59 @@ public class WifiPoint implements Serializable, Comparable {
         this.ssid = ssid;
     }
 
-    // Stub lookup: always yields a new, empty point.
+    /**
+     * The stored point whose getSsid() is s, or null.
+     */
     public static WifiPoint fromSsid(String s) {
-        return new WifiPoint();
+        for (WifiPoint point : loadAll()) {
+            if (s != null && s.equals(point.getSsid()))
+                return point;
+        }
+        return null;
     }
 
-    // Stub lookup: always yields an empty list.
+    /**
+     * The stored points within NEARBY_RADIUS_KM of the given place, each with its score set to its
+     * distance in km.
+     */
     public static List<WifiPoint> findNearby(double latitude, double longitude) {
+        List<WifiPoint> nearby = new ArrayList<>();
+        float[] distance = new float[1];
+        for (WifiPoint point : loadAll()) {
+            if (point.latitude != null && point.longitude != null) {
+                Location.distanceBetween(latitude, longitude, point.latitude, point.longitude, distance);
+                if (distance[0] / 1000 <= NEARBY_RADIUS_KM) {
+                    point.score = distance[0] / 1000;
+                    nearby.add(point);
+                }
+            }
+        }
+        return nearby;
+    }
+
+    /**
+     * Every point stored on the device, in the app's files folder.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized List<WifiPoint> loadAll() {
+        File file = new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
+        if (file.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                return (List<WifiPoint>) in.readObject();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return new ArrayList<>();
+    }
+
+    private static synchronized void saveAll(List<WifiPoint> points) {
+        File file = new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new ArrayList<>(points));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public String getSsid() {
@@ -131,8 +188,16 @@ public class WifiPoint implements Serializable, Comparable {
         this.state = state;
     }
 
+    /**
+     * Saves this point in the store, in place of an equal one.
+     */
     public void reset() {
-
+        synchronized (WifiPoint.class) {
+            List<WifiPoint> points = loadAll();
+            points.remove(this);
+            points.add(this);
+            saveAll(points);
+        }
     }
 
     public double getScore() {

@@ -39,6 +39,8 @@ import com.evnorio.freewificonnect.ninegame.wifi.WifiResources;
 import com.evnorio.freewificonnect.ninegame.wifi.WifiStateListener;
 import com.evnorio.freewificonnect.ninegame.wifi.WifiUtils;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,8 +139,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
             DataCache.getInstance().put("secured_downloaded_wifi", null);
             DataCache.getInstance().put("shared_downloaded_wifi", null);
 
-            a.a.a.c.a()
-                    .d(new Event(Event.EventType.WIFI_DOWNLOADED));
+            EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_DOWNLOADED));
         }
     }
 
@@ -162,11 +163,9 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         // The initial state is posted before the receiver is registered, so subscribers learn the
         // current state even if no broadcast arrives.
         if (wifiManager.isWifiEnabled()) {
-            a.a.a.c.a()
-                    .c(new Event(Event.EventType.WIFI_ENABLED));
+            EventBus.getDefault().post(new Event(Event.EventType.WIFI_ENABLED));
         } else {
-            a.a.a.c.a()
-                    .c(new Event(Event.EventType.WIFI_DISABLED));
+            EventBus.getDefault().post(new Event(Event.EventType.WIFI_DISABLED));
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -178,8 +177,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         // getOrCreate returns the receiver made on its first call. That receiver keeps the
         // listener passed at that time.
         registerReceiver(WifiStateReceiver.getOrCreate(this), intentFilter);
-        a.a.a.c.a()
-                .a(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -187,11 +185,9 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         // Every start re-posts the connection state, even when the service is already running.
         WifiPoint connected = getConnectedWifi();
         if (connected == null) {
-            a.a.a.c.a()
-                    .d(new Event(Event.EventType.WIFI_DISCONNECTED));
+            EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_DISCONNECTED));
         } else {
-            a.a.a.c.a()
-                    .d(new Event(Event.EventType.WIFI_CONNECTED, connected));
+            EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_CONNECTED, connected));
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -257,8 +253,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     public void onDestroy() {
         // getInstance returns the same receiver that was registered in onCreate.
         unregisterReceiver(WifiStateReceiver.getInstance());
-        a.a.a.c.a()
-                .b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }
@@ -278,11 +273,9 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         DataCache.getInstance().put("secured_scanned_wifi", null);
         DataCache.getInstance().put("shared_scanned_wifi", null);
 
-        a.a.a.c.a()
-                .d(new Event(Event.EventType.WIFI_DOWNLOADED));
+        EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_DOWNLOADED));
 
-        a.a.a.c.a()
-                .c(new Event(Event.EventType.WIFI_DISABLED));
+        EventBus.getDefault().post(new Event(Event.EventType.WIFI_DISABLED));
     }
 
     @Override
@@ -290,8 +283,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         // WifiStateReceiver calls this when Wi-Fi is enabling or enabled.
         Log.i(TAG, "onWifiEnabled ");
 
-        a.a.a.c.a()
-                .c(new Event(Event.EventType.WIFI_ENABLED));
+        EventBus.getDefault().post(new Event(Event.EventType.WIFI_ENABLED));
     }
 
     @Override
@@ -349,15 +341,13 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     public void onStateChanged(NetworkInfo.DetailedState detailedState) {
         Log.i(TAG, "onSupplicantStateChange " + detailedState.name());
 
-        a.a.a.c.a()
-                .c(new Event(Event.EventType.WIFI_SUPPLICANT_STATE_CHANGE, detailedState.name()));
+        EventBus.getDefault().post(new Event(Event.EventType.WIFI_SUPPLICANT_STATE_CHANGE, detailedState.name()));
     }
 
     @Override
     public void onDisconnected() {
         Log.i(TAG, "onDisconnected ");
-        a.a.a.c.a()
-                .d(new Event(Event.EventType.WIFI_DISCONNECTED));
+        EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_DISCONNECTED));
     }
 
     @Override
@@ -365,8 +355,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         // The argument is the "BSSID" extra of a CONNECTED broadcast. It is only logged, and the
         // posted event carries no point.
         Log.i(TAG, "onConnected " + ssid);
-        a.a.a.c.a()
-                .d(new Event(Event.EventType.WIFI_CONNECTED));
+        EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_CONNECTED));
     }
 
     /**
@@ -493,8 +482,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         DataCache.getInstance().put("shared_scanned_wifi", scanned);
         DataCache.getInstance().put("shared_downloaded_wifi", downloaded);
 
-        a.a.a.c.a()
-                .d(new Event(Event.EventType.WIFI_DOWNLOADED));
+        EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_DOWNLOADED));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import com.evnorio.freewificonnect.ninegame.BaseApplication;
 import com.evnorio.freewificonnect.ninegame.model.WifiPoint;
 import com.evnorio.freewificonnect.ninegame.model.security.SecurityType;
-import com.evnorio.freewificonnect.ninegame.util.AppLog;
+import com.evnorio.freewificonnect.ninegame.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,9 +48,9 @@ public class WifiUtils {
 
 				boolean configSaved = wifiManager.saveConfiguration();
 				if (networkId != -1 && configSaved) {
-					AppLog.log("WiFiUtils", "# Change happen" + networkId);
+					Logger.log("WiFiUtils", "# Change happen" + networkId);
 				} else {
-					AppLog.log("WiFiUtils", "# Change NOT happen" + networkId);
+					Logger.log("WiFiUtils", "# Change NOT happen" + networkId);
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class AutoConnectTask extends AsyncTask<Void, Integer, Void> {
                     if (c.SSID == null || c.SSID.replace("\"", "").isEmpty())
                         continue;
                     WifiPoint p = new WifiPoint();
-                    p.setBssid(c.SSID);
+                    p.setBssid(c.SSID.replace("\"", ""));
                     p.setPriority(c.networkId);
                     p.setSsid(c.BSSID);
                     // The current network, or an enabled one among the open points, needs no switch

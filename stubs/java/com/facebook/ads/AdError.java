@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Audience Network SDK, which is not rebuilt here: it never fills an ad. */
+package com.facebook.ads;
+
+public class AdError {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Maps (a renderer, not rebuilt here): a marker's image. */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
