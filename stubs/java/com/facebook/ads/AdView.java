@@ -9,6 +9,14 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    /**
+     * No ad ever fills it, so it takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd() {
     }
 }

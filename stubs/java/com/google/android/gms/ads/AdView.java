@@ -10,6 +10,14 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * No ad ever fills it, so it takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
     }
 }

@@ -122,6 +122,7 @@ public class MergeWifiListTask extends AsyncTask<Void, Integer, Void> {
                         downloadedUnsecuredListRemovals.add(point);
                 }
             }
+            securedListAdditions.removeAll(securedListRemovals);
         }
         // Each callback gets a fresh ArrayList copy, so the receiver may keep or change it. The
         // four calls always come in this order, with the counts last.
