@@ -1,0 +1,84 @@
+package com.evnorio.freewificonnect.ninegame;
+
+import static com.evnorio.freewificonnect.ninegame.TestSupport.scan;
+import static com.evnorio.freewificonnect.ninegame.TestSupport.waitFor;
+import static com.evnorio.freewificonnect.ninegame.TestSupport.wifiManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.evnorio.freewificonnect.ninegame.service.WifiConnectService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectServiceTest {
+
+    private Context app;
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetApp();
+        app = RuntimeEnvironment.getApplication();
+        wifi = wifiManager();
+        wifi.setWifiEnabled(true);
+        app.startService(new Intent(app, WifiConnectService.class));
+        TestSupport.startRequestedService();
+    }
+
+    @Test
+    public void theStrongestOpenNetworkIsJoinedWhenNoSavedOneIsInRange() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.status = WifiConfiguration.Status.ENABLED;
+        wifi.addNetwork(saved);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                scan("Weak", "02:00:00:00:00:01", "[ESS]", -80),
+                scan("Strong", "02:00:00:00:00:02", "[ESS]", -40),
+                scan("Locked", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -30)));
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // Each scan result is weighed in turn, and the best so far is joined each time.
+        waitFor(() -> joinedSsid().equals("\"Strong\""));
+        Thread.sleep(300);
+        assertEquals("\"Strong\"", joinedSsid());
+        for (WifiConfiguration configured : wifi.getConfiguredNetworks()) {
+            assertTrue(!configured.SSID.equals("\"Locked\""));
+        }
+    }
+
+    private String joinedSsid() {
+        return shadowOf(wifi).getLastEnabledNetwork() == null ? ""
+                : shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID;
+    }
+
+    @Test
+    public void freeWifiIsNotifiedAndSwipingItRecordsTheTimeAndRestartsTheService() throws Exception {
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", "02:00:00:00:00:01", "[ESS]", -40)));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+        Notification notification = shadowOf(notifications).getNotification(0);
+        assertEquals(app.getString(R.string.free_wifi_available_text, 1), shadowOf(notification).getContentText());
+
+        notification.deleteIntent.send();
+        waitFor(() -> BaseApplication.getLastNotificationSwiped() > 0);
+        assertEquals(WifiConnectService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+}
