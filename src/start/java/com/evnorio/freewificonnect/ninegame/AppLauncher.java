@@ -92,6 +92,9 @@ public class AppLauncher {
         }
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
         RecyclerView.Adapter adapter = list.getAdapter();
+        if (adapter.getItemCount() == 0) {
+            System.out.println("(the list is empty)");
+        }
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
