@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.mivavik.referrersdk.ReferrerStore;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import standin.StandInServer;
@@ -46,6 +46,7 @@ public class ReferrerReceiverTest {
     private void installReferrer(String referrer) {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -60,6 +61,7 @@ public class ReferrerReceiverTest {
         assertEquals("", store.getReferrerId());
         installReferrer("F_def");
         Thread.sleep(300);
+        assertEquals("F_def", store.getReferrerId());
         assertEquals(1, server.requests().size());
     }
 
