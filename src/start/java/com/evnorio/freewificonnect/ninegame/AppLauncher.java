@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -90,21 +90,12 @@ public class AppLauncher {
             System.out.println(((TextView) main.findViewById(R.id.txt_no_found)).getText());
             return;
         }
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter.getItemCount() == 0) {
+        List<String> rows = TestSupport.rows(main);
+        if (rows.isEmpty()) {
             System.out.println("(the list is empty)");
         }
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            if (row.itemView.findViewById(R.id.txt_header).getVisibility() == View.VISIBLE) {
-                System.out.println("[" + ((TextView) row.itemView.findViewById(R.id.txt_header)).getText() + "]");
-            } else {
-                TextView distance = (TextView) row.itemView.findViewById(R.id.tv_distance);
-                System.out.println("  " + ((TextView) row.itemView.findViewById(R.id.tv_wifi_name)).getText()
-                        + (distance.getVisibility() == View.VISIBLE ? "  " + distance.getText() : ""));
-            }
+        for (String row : rows) {
+            System.out.println(row.startsWith("[") ? row : "  " + row);
         }
     }
 }

@@ -84,9 +84,8 @@ public class WifiPoint implements Serializable, Comparable {
      */
     @SuppressWarnings("unchecked")
     public static synchronized List<WifiPoint> loadAll() {
-        File file = new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
-        if (file.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        if (storeFile().exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(storeFile()))) {
                 return (List<WifiPoint>) in.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -95,9 +94,12 @@ public class WifiPoint implements Serializable, Comparable {
         return new ArrayList<>();
     }
 
+    private static File storeFile() {
+        return new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
+    }
+
     private static synchronized void saveAll(List<WifiPoint> points) {
-        File file = new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(storeFile()))) {
             out.writeObject(new ArrayList<>(points));
         } catch (IOException e) {
             e.printStackTrace();
