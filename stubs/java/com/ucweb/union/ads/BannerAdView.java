@@ -5,14 +5,11 @@ import android.content.Context;
 import android.view.View;
 
 public class BannerAdView extends View {
-    private AdListener listener;
-
     public BannerAdView(Context context) {
         super(context);
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {

@@ -4,13 +4,10 @@ package com.ucweb.union.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {

@@ -15,14 +15,12 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition;
     private OnCameraChangeListener cameraChangeListener;
-    private boolean myLocationEnabled;
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
