@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -98,9 +99,17 @@ public class WifiPoint implements Serializable, Comparable {
         return new File(AdsApplication.getAppContext().getFilesDir(), STORE_FILE);
     }
 
-    private static synchronized void saveAll(List<WifiPoint> points) {
+    /**
+     * Saves the points in the store, each in place of an equal one, with one read and one write.
+     */
+    public static synchronized void store(List<WifiPoint> points) {
+        List<WifiPoint> all = loadAll();
+        for (WifiPoint point : points) {
+            all.remove(point);
+            all.add(point);
+        }
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(storeFile()))) {
-            out.writeObject(new ArrayList<>(points));
+            out.writeObject(all);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -194,12 +203,7 @@ public class WifiPoint implements Serializable, Comparable {
      * Saves this point in the store, in place of an equal one.
      */
     public void reset() {
-        synchronized (WifiPoint.class) {
-            List<WifiPoint> points = loadAll();
-            points.remove(this);
-            points.add(this);
-            saveAll(points);
-        }
+        store(Collections.singletonList(this));
     }
 
     public double getScore() {

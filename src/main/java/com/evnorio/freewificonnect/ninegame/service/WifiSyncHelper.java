@@ -12,6 +12,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.entity.StringEntity;
 
+import java.util.Arrays;
+
 /**
  * Static fetch entry points that WifiConnectService calls with a WifiMarker callback. Each call
  * saves the points the hotspot server answers with into the store on the device; a failed call
@@ -59,9 +61,7 @@ public class WifiSyncHelper {
     private static void savePoints(String content) {
         WifiPoint[] points = new Gson().fromJson(content, WifiPoint[].class);
         if (points != null) {
-            for (WifiPoint point : points) {
-                point.reset();
-            }
+            WifiPoint.store(Arrays.asList(points));
         }
     }
 }
