@@ -9,6 +9,7 @@ package com.brandongogetap.stickyheaders;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brandongogetap.stickyheaders.a.b_2;
@@ -58,8 +59,9 @@ public class StickyLayoutManager extends LinearLayoutManager {
         ViewGroup parent = headerProvider.b();
         RecyclerView.Adapter adapter = recyclerView == null ? null : recyclerView.getAdapter();
         if (position < 0 || adapter == null || position >= adapter.getItemCount()) {
+            // Hidden, not removed: this runs while the parent lays out its children.
             if (headerHolder != null) {
-                parent.removeView(headerHolder.itemView);
+                headerHolder.itemView.setVisibility(View.GONE);
             }
             return;
         }
@@ -73,6 +75,7 @@ public class StickyLayoutManager extends LinearLayoutManager {
             parent.addView(headerHolder.itemView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
+        headerHolder.itemView.setVisibility(View.VISIBLE);
         adapter.bindViewHolder(headerHolder, position);
     }
 }
