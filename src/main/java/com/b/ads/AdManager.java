@@ -234,8 +234,8 @@ public class AdManager {
 		if (closeListener != null)
 			closeListener.onFinished();
 		// When false, the ad is nulled, so later show2 calls finish immediately without showing
-		// anything.
-		if (reloadAfterClose)
+		// anything. With no ad there is nothing to reload.
+		if (reloadAfterClose && interstitialAd != null)
 			loadInterstitial();
 		else
 			interstitialAd = null;

@@ -57,7 +57,7 @@ public class DeviceIdentifier {
                 prefix = url.split("_")[0];
                 if (prefix.equalsIgnoreCase("F")) {
                     isFacebook = true;
-                    url = url.replace("F_", "");
+                    url = url.substring(prefix.length() + 1);
                 }
             } catch (Exception e) {
 

@@ -81,8 +81,8 @@ public class ReferrerStore {
     }
 
     /**
-     * Stored in preferences, so a true value outlives a process restart until a callback clears
-     * it.
+     * Stored in preferences; the application clears it at each start, since no request outlives
+     * its process.
      */
     public void setApiCalling(boolean apiCalling) {
         Editor editor = preferences.edit();

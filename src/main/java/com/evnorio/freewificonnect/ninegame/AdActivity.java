@@ -421,9 +421,9 @@ public class AdActivity extends AppCompatActivity {
      * then either finishes the source activity or preloads the next ad.
      */
     private void getHeaderView() {
-        if (!settings.getAdDisable().equalsIgnoreCase("1") && settings.getAdCount() > BaseApplication.getInstance().activityCount) {
-            // Re-checks the gate after startWithAd has already counted this transition. The intent
-            // is started only while the counter is still below the ad count.
+        // startWithAd has already counted this transition, so the counter may now equal the ad
+        // count; the intent is still started then.
+        if (!settings.getAdDisable().equalsIgnoreCase("1") && settings.getAdCount() >= BaseApplication.getInstance().activityCount) {
             if (nextIntent != null) {
                 startActivity(nextIntent);
             }

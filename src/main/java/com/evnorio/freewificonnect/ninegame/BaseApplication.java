@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.mivavik.referrersdk.DeviceIdentifier;
+import com.mivavik.referrersdk.ReferrerStore;
 
 /**
  * The application object. Besides the ad count shared by AdActivity, it keeps the service's
@@ -24,7 +25,9 @@ public class BaseApplication extends AdsApplication {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
-        // Sends an install referrer that an earlier start stored but could not send.
+        // Sends an install referrer that an earlier start stored but could not send. No request
+        // outlives its process, so a pending flag left by one that died is cleared first.
+        ReferrerStore.getInstance(this).setApiCalling(false);
         new DeviceIdentifier(this).submitReferrer();
     }
 

@@ -308,9 +308,8 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
     }
 
     /**
-     * Wi-Fi on/off events go through the menu switch once it exists, so its checked state follows
-     * the radio. Before the menu is prepared, wifiSwitch is null and the list is refreshed
-     * directly.
+     * Wi-Fi on/off events set the menu switch once it exists, so its checked state follows the
+     * radio, and refresh the list.
      */
     public void onEventMainThread(Event event) {
         switch (event.getType()) {
@@ -319,19 +318,17 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
                     // setChecked fires the switch listener, but it calls setWifiEnabled only when
                     // the radio state differs, so no toggle loop arises.
                     wifiSwitch.setChecked(true);
-                } else {
-                    setSyncAnimation(false);
-                    locationButton.setVisibility(View.VISIBLE);
-                    refreshWifiList();
                 }
+                setSyncAnimation(false);
+                locationButton.setVisibility(View.VISIBLE);
+                refreshWifiList();
                 break;
             case WIFI_DISABLED:
                 if(wifiSwitch != null) {
                     wifiSwitch.setChecked(false);
-                } else {
-                    setSyncAnimation(false);
-                    refreshWifiList();
                 }
+                setSyncAnimation(false);
+                refreshWifiList();
                 break;
             case WIFI_CONNECTED:
             case WIFI_DISCONNECTED:
@@ -401,17 +398,16 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
             wifiItems.addAll(fbList);
         }
 
-        if(wifiItems != null && wifiItems.size() > 0) {
-            wifiAdapter.setItems(wifiItems);
-            wifiAdapter.notifyDataSetChanged();
-            findViewById(R.id.ll_no_wifi_found).setVisibility(View.GONE);
-        } else {
+        // An empty list reaches the adapter too, so no rows of an earlier list stay.
+        wifiAdapter.setItems(wifiItems);
+        wifiAdapter.notifyDataSetChanged();
+
+        // The Wi-Fi and location state set the list and the panel; an empty list then shows the
+        // panel with the text they chose.
+        updateWifiVisibility();
+        if(wifiItems.isEmpty()) {
             findViewById(R.id.ll_no_wifi_found).setVisibility(View.VISIBLE);
         }
-
-        // This runs last so the Wi-Fi and location state override the panel visibility set just
-        // above.
-        updateWifiVisibility();
     }
 
     private void updateWifiVisibility() {
@@ -445,6 +441,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
         super.onDestroy();
         // Ends the refresh loop at its next tick; a message already queued still fires once.
         running = false;
+        if (locationManager != null) locationManager.removeUpdates(this);
         BaseApplication.getInstance().activityCount = 0;
     }
 
@@ -578,9 +575,10 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         if(requestCode == 10) {
-            // grantResults[0] is ACCESS_FINE_LOCATION, the first permission requested. If it is
-            // not granted, the activity closes.
-            if(grantResults.length>0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
+            // grantResults holds ACCESS_FINE_LOCATION, then ACCESS_COARSE_LOCATION. If neither is
+            // granted, the activity closes.
+            if(grantResults.length>0 && (grantResults[0] ==PackageManager.PERMISSION_GRANTED
+                    || grantResults.length>1 && grantResults[1] ==PackageManager.PERMISSION_GRANTED)){
                 requestLocation();
             } else
             {

@@ -109,11 +109,12 @@ public class SplashActivity extends AdActivity {
 
         protected String fetchContent(String... args) {
             // Any network or read failure is caught, and the empty or partial text is returned, so
-            // applyAdSettings still runs. Lines are joined with no separator.
+            // applyAdSettings still runs. Lines are joined with no separator. The client's shutdown
+            // closes its connection and the response stream either way.
             String response = "";
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet(args[0]);
 
                 HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -126,6 +127,8 @@ public class SplashActivity extends AdActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;

@@ -3,6 +3,7 @@ package com.evnorio.freewificonnect.ninegame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
@@ -85,7 +91,28 @@ public class AdActivityTest {
     }
 
     @Test
-    public void nextRotatingIdNeverRepeatsTheLastEntryAndStoresOnlyWhenProceeding() {
+    public void anInterstitialShownOnTheLastCountedScreenChangeStillLetsItGoOnWhenClosed() throws Exception {
+        prefs.setAdCount(1);
+        SettingsActivity screen = Robolectric.setupActivity(SettingsActivity.class);
+        screen.adType = AdManager.AdNetwork.UC;
+        screen.loadInterstitial();
+        screen.adLoaded = true;
+        screen.startWithAd(screen, new Intent(screen, AboutUsActivity.class), false);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // The ad closes: its close callback ends in AdManager.reset.
+        Method reset = AdManager.class.getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(screen.ucAds);
+        assertEquals(AboutUsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The closed ad is gone: show2 reports at once, and a reload asked for has nothing to load.
+        screen.ucAds.show2(new Intent(), 0, true, false);
+    }
+
+    @Test
+    public void nextRotatingIdNeverRepeatsTheLastEntryAndStoresOnlyWhenProceeding() throws Exception {
         prefs.setAdFlag("AM_FB_UC");
         prefs.setRandom("FB");
         for (int i = 0; i < 20; i++) {
@@ -96,6 +123,13 @@ public class AdActivityTest {
         String next = LaunchHelper.nextRotatingId(app, true);
         assertEquals(next, prefs.getRandom());
         assertFalse(prefs.isOneAd());
+
+        // With no other entry to pick, the last one comes again.
+        prefs.setAdFlag("AM_AM");
+        prefs.setRandom("AM");
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        assertEquals("AM", other.submit(() -> LaunchHelper.nextRotatingId(app, false)).get(5, TimeUnit.SECONDS));
+        other.shutdown();
 
         prefs.setAdFlag("AM");
         assertEquals("AM", LaunchHelper.nextRotatingId(app, true));

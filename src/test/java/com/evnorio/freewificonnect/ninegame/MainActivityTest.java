@@ -9,10 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -113,6 +115,26 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> rows(main).contains("Library"));
         assertFalse(rows(main).contains("Cafe"));
+
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        main.findViewById(R.id.fab).performClick();
+        waitFor(() -> rows(main).isEmpty());
+    }
+
+    @Test
+    public void approximateLocationAloneIsEnoughAndItsUpdatesEndWithTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED});
+        assertFalse(main.isFinishing());
+        LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(main));
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(main));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ReceiversTest {
 
         AppPrefs.getInstance(app).setStatusIcon(true);
         sendStateChange();
-        assertEquals("\"Cafe\" Connected", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+        assertEquals("Cafe Connected", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
     }
 
     private static void setSleep(long on, long off) {

@@ -74,6 +74,8 @@ public class ReferrerReceiverTest {
         assertFalse(store.isReferrerSubmitted());
 
         server = StandInServer.start("{}");
+        // The next start, after a process that died with its request still pending.
+        store.setApiCalling(true);
         ((BaseApplication) app).onCreate();
         waitFor(store::isReferrerSubmitted);
         assertTrue(server.requests().get(0).startsWith("GET /referrer.php?ref=xyz"));

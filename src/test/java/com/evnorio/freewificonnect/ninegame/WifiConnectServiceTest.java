@@ -11,17 +11,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.evnorio.freewificonnect.ninegame.model.WifiPoint;
 import com.evnorio.freewificonnect.ninegame.service.WifiConnectService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +57,36 @@ public class WifiConnectServiceTest {
                 scan("Locked", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -30)));
 
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        // Each scan result is weighed in turn, and the best so far is joined each time.
         waitFor(() -> joinedSsid().equals("\"Strong\""));
         Thread.sleep(300);
         assertEquals("\"Strong\"", joinedSsid());
         for (WifiConfiguration configured : wifi.getConfiguredNetworks()) {
             assertTrue(!configured.SSID.equals("\"Locked\""));
+        }
+    }
+
+    @Test
+    public void scannedPointsAreSavedWithTheLocationKnownWhenTheSaveWasAskedFor() throws Exception {
+        Robolectric.setupActivity(AboutUsActivity.class);
+        WifiConnectService service = WifiConnectService.getInstance();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        service.setLocation(here);
+        WifiPoint cafe = new WifiPoint("02:00:00:00:00:01");
+        cafe.setBssid("Cafe");
+        WifiPoint home = new WifiPoint("02:00:00:00:00:02");
+        home.setBssid("Home");
+
+        // Holding the store keeps the save waiting at its first point while the location is lost.
+        synchronized (WifiPoint.class) {
+            service.onListsRemoved(new ArrayList<>(Arrays.asList(cafe, home)), new ArrayList<>());
+            Thread.sleep(300);
+            service.setLocation(null);
+        }
+        waitFor(() -> WifiPoint.loadAll().size() == 2);
+        for (WifiPoint point : WifiPoint.loadAll()) {
+            assertEquals(48.8584, point.getLatitude(), 1e-9);
         }
     }
 

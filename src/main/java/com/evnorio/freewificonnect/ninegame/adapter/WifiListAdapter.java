@@ -67,8 +67,9 @@ public class WifiListAdapter extends RecyclerView.Adapter
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// The position is read at click time rather than bind time, so it follows later
-				// inserts and removals.
+				// inserts and removals. A row with no position while the list updates is ignored.
 				int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) return;
 				// The clicked WifiPoint reaches the listener as the view's tag. itemClickListener
 				// is not null-checked and must be set before the first click.
 				v.setTag(items.get(position));

@@ -63,8 +63,8 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     private static WifiConnectService instance = new WifiConnectService();
 
     /**
-     * Static and volatile because it is read from the posted handler runnable and from the thread
-     * started in saveWifiLocations.
+     * The posted handler runnable and the thread started in saveWifiLocations each take the value
+     * it had when they were made, so a later null cannot reach them.
      */
     private static volatile Location currentLocation = null;
     private Address address = null;
@@ -118,7 +118,8 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
      */
     private void refreshWifiData() {
 
-        if (currentLocation != null) {
+        final Location location = currentLocation;
+        if (location != null) {
             // The age check inside uses 432000000 ms = 5 × 24 × 3600 × 1000.
             handler.post(new Runnable() {
 
@@ -126,7 +127,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
                 public void run() {
                     // fetch again only after five days have passed
                     if (432000000L + BaseApplication.getLastUploadTime() < System.currentTimeMillis()) {
-                        WifiSyncHelper.fetchWifiListAt(currentLocation, downloadCallback);
+                        WifiSyncHelper.fetchWifiListAt(location, downloadCallback);
                     }
 
                 }
@@ -174,8 +175,8 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         intentFilter.addAction("android.net.wifi.CONFIGURED_NETWORKS_CHANGE");
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
-        // getOrCreate returns the receiver made on its first call. That receiver keeps the
-        // listener passed at that time.
+        // getOrCreate returns the receiver made on its first call, now forwarding to this
+        // service.
         registerReceiver(WifiStateReceiver.getOrCreate(this), intentFilter);
         EventBus.getDefault().registerSticky(this);
     }
@@ -352,7 +353,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
 
     @Override
     public void onSsidChanged(String ssid) {
-        // The argument is the "BSSID" extra of a CONNECTED broadcast. It is only logged, and the
+        // The argument is the bssid extra of a CONNECTED broadcast. It is only logged, and the
         // posted event carries no point.
         Log.i(TAG, "onConnected " + ssid);
         EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_CONNECTED));
@@ -578,7 +579,8 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     private void saveWifiLocations(List<WifiPoint> scanned) {
-        if (currentLocation != null) {
+        final Location location = currentLocation;
+        if (location != null) {
 
             // The thread iterates a snapshot of the list, but the WifiPoint objects themselves are
             // shared with the cache.
@@ -591,10 +593,9 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
 
                     for (WifiPoint wifiPoint : copy) {
 
-                        // currentLocation is read when the thread runs, not when saving was
-                        // requested.
-                        wifiPoint.setLatitude(currentLocation.getLatitude());
-                        wifiPoint.setLongitude(currentLocation.getLongitude());
+                        // The location is the one known when saving was requested.
+                        wifiPoint.setLatitude(location.getLatitude());
+                        wifiPoint.setLongitude(location.getLongitude());
                         wifiPoint.reset();
                     }
                     BaseApplication.updateLastSaved();

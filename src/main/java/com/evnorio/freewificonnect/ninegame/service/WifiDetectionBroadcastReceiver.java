@@ -142,9 +142,9 @@ public class WifiDetectionBroadcastReceiver extends BroadcastReceiver
                 NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(connectionInfo.getSupplicantState());
                 if (detailedState == NetworkInfo.DetailedState.CONNECTED || detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)
                 {
-                    // Only slashes are removed. The quotes from getSSID remain, so the title reads
-                    // "\"Cafe\" Connected".
-                    return connectionInfo.getSSID().replace("/", "");
+                    // The quotes that getSSID wraps a name in are removed, so the title reads
+                    // "Cafe Connected".
+                    return connectionInfo.getSSID().replace("\"", "");
                 }
             }
 

@@ -20,12 +20,14 @@ public class WifiStateReceiver extends BroadcastReceiver {
     private static WifiStateReceiver instance = null;
 
     /**
-     * The listener is fixed on first creation. Arguments passed on later calls are ignored.
+     * The receiver is made on the first call. Each call hands it the listener passed, so a
+     * recreated service takes the place of the destroyed one.
      */
     public static WifiStateReceiver getOrCreate(WifiStateListener listener) {
         if (instance == null) {
             instance = new WifiStateReceiver(listener);
         }
+        instance.listener = listener;
         return instance;
     }
 
@@ -100,8 +102,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 if (netInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
                     listener.onDisconnected();
                 } else if (netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-                    // Passes the "BSSID" extra as the argument.
-                    listener.onSsidChanged(intent.getStringExtra("BSSID"));
+                    // Passes the platform's bssid extra as the argument.
+                    listener.onSsidChanged(intent.getStringExtra(WifiManager.EXTRA_BSSID));
                 }
                 break;
 

@@ -10,7 +10,8 @@ import java.util.Random;
 public class LaunchHelper {
 
     /**
-     * Returns one entry of the "_"-separated ad flag that differs from the last one used.
+     * Returns one entry of the "_"-separated ad flag that differs from the last one used, or the
+     * last one again when every entry equals it.
      * Persistence happens only when shouldProceed is true. If isRandom isn't "1", the stored value
      * is returned unchanged.
      */
@@ -31,7 +32,10 @@ public class LaunchHelper {
                     if(shouldProceed){
                         appPrefs.setOneAd(false);
                     }
-                    // pick an entry that differs from the last one used
+                    // pick an entry that differs from the last one used, if any does
+                    boolean anyOther = false;
+                    for (String entry : network)
+                        anyOther |= !entry.equalsIgnoreCase(last);
                     do {
                         randomNumber = "" + new Random().nextInt(lenght);
                         Logger.log("randomNumber",randomNumber);
@@ -42,7 +46,7 @@ public class LaunchHelper {
                         // is taken.
                         if (TextUtils.isEmpty(last))
                             last = network[Integer.parseInt(randomNumber)];
-                        else if (last.equalsIgnoreCase(network[Integer.parseInt(randomNumber)]))
+                        else if (anyOther && last.equalsIgnoreCase(network[Integer.parseInt(randomNumber)]))
                             continue;
                         else
                             last = network[Integer.parseInt(randomNumber)];

@@ -74,32 +74,32 @@ public class AutoConnectTask extends AsyncTask<Void, Integer, Void> {
                         Logger.log("ssid", temp.getBssid());
                     }
                 }
-                // Without configured networks, no change is ever reported, even when an open
-                // network was found.
-                if (configuredNetworks == null || configuredNetworks.isEmpty())
-                    continue;
-                // This check runs once per scan result. onItemChanged may therefore fire several
-                // times in one run, each time with the best point found so far.
-                boolean saved = false;
-                for (WifiConfiguration c :
-                        configuredNetworks) {
-                    if (c.SSID == null || c.SSID.replace("\"", "").isEmpty())
-                        continue;
-                    WifiPoint p = new WifiPoint();
-                    p.setBssid(c.SSID.replace("\"", ""));
-                    p.setPriority(c.networkId);
-                    p.setSsid(c.BSSID);
-                    // The current network, or an enabled one among the open points, needs no switch
-                    if ((c.status == WifiConfiguration.Status.ENABLED
-                            && unsecuredPoints.contains(p))
-                            || (c.status == WifiConfiguration.Status.CURRENT)) {
-                        saved = true;
-                        break;
-                    }
-                }
-                if (!saved && best != null)
-                    callback.onItemChanged(best);
             }
+            // Without configured networks, no change is ever reported, even when an open
+            // network was found.
+            if (configuredNetworks == null || configuredNetworks.isEmpty())
+                return;
+            // This check runs once, after the whole scan list, so onItemChanged fires at most
+            // once, with the strongest open point.
+            boolean saved = false;
+            for (WifiConfiguration c :
+                    configuredNetworks) {
+                if (c.SSID == null || c.SSID.replace("\"", "").isEmpty())
+                    continue;
+                WifiPoint p = new WifiPoint();
+                p.setBssid(c.SSID.replace("\"", ""));
+                p.setPriority(c.networkId);
+                p.setSsid(c.BSSID);
+                // The current network, or an enabled one among the open points, needs no switch
+                if ((c.status == WifiConfiguration.Status.ENABLED
+                        && unsecuredPoints.contains(p))
+                        || (c.status == WifiConfiguration.Status.CURRENT)) {
+                    saved = true;
+                    break;
+                }
+            }
+            if (!saved && best != null)
+                callback.onItemChanged(best);
         }
     }
 }

@@ -150,6 +150,15 @@ public class WifiRulesTest {
         lists.setConfigured(Arrays.asList(configured("Home", WifiConfiguration.Status.ENABLED)));
         new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
         assertEquals(Arrays.asList("onItemChanged[Cafe]"), calls);
+
+        // The whole scan is weighed first: one pick, the strongest, and none when the saved
+        // network comes later in the scan.
+        calls.clear();
+        lists.setScanResults(Arrays.asList(scan("Weak", "a", "[ESS]", -80), scan("Cafe", "b", "[ESS]", -40)));
+        new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
+        lists.setScanResults(Arrays.asList(scan("Cafe", "b", "[ESS]", -40), scan("Home", "c", "[ESS]", -80)));
+        new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
+        assertEquals(Arrays.asList("onItemChanged[Cafe]"), calls);
     }
 
     @Test
@@ -166,7 +175,7 @@ public class WifiRulesTest {
         receiver.onReceive(context, new Intent("android.net.wifi.LINK_CONFIGURATION_CHANGED"));
         receiver.onReceive(context, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.DISCONNECTED));
-        receiver.onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra("BSSID", "b")
+        receiver.onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_BSSID, "b")
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
         receiver.onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
