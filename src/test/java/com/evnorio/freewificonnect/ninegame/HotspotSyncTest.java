@@ -1,5 +1,6 @@
 package com.evnorio.freewificonnect.ninegame;
 
+import static com.evnorio.freewificonnect.ninegame.TestSupport.location;
 import static com.evnorio.freewificonnect.ninegame.TestSupport.rows;
 import static com.evnorio.freewificonnect.ninegame.TestSupport.scan;
 import static com.evnorio.freewificonnect.ninegame.TestSupport.waitFor;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -47,13 +47,6 @@ public class HotspotSyncTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static Location location(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 
     @Test

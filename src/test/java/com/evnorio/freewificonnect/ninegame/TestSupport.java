@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -68,6 +70,13 @@ public final class TestSupport {
 
     public static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
         return ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2412);
+    }
+
+    public static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 
     public static WifiManager wifiManager() {

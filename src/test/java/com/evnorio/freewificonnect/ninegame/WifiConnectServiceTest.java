@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -69,10 +67,7 @@ public class WifiConnectServiceTest {
     public void scannedPointsAreSavedWithTheLocationKnownWhenTheSaveWasAskedFor() throws Exception {
         Robolectric.setupActivity(AboutUsActivity.class);
         WifiConnectService service = WifiConnectService.getInstance();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8584);
-        here.setLongitude(2.2945);
-        service.setLocation(here);
+        service.setLocation(TestSupport.location(48.8584, 2.2945));
         WifiPoint cafe = new WifiPoint("02:00:00:00:00:01");
         cafe.setBssid("Cafe");
         WifiPoint home = new WifiPoint("02:00:00:00:00:02");

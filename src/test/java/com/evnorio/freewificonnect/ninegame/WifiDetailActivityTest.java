@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -70,10 +68,7 @@ public class WifiDetailActivityTest {
         WifiManager wifi = wifiManager();
         shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe", "02:00:00:00:00:01", "[ESS]", -40)));
         MainActivity main = TestSupport.startMain().get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8584);
-        here.setLongitude(2.2945);
-        LocationHelper.pushLocation(here);
+        LocationHelper.pushLocation(TestSupport.location(48.8584, 2.2945));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         waitFor(() -> rows(main).contains("Cafe"));
 
