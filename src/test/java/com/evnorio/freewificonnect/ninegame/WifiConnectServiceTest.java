@@ -75,7 +75,7 @@ public class WifiConnectServiceTest {
 
         // Holding the store keeps the save waiting at its first point while the location is lost.
         synchronized (WifiPoint.class) {
-            service.onListsRemoved(new ArrayList<>(Arrays.asList(cafe, home)), new ArrayList<>());
+            service.onSecuredWifiPrepared(new ArrayList<>(Arrays.asList(cafe, home)), new ArrayList<>());
             Thread.sleep(300);
             service.setLocation(null);
         }

@@ -265,7 +265,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onConnecting() {
+    public void onWifiDisabled() {
         // WifiStateReceiver calls this when Wi-Fi is disabling or disabled. It drops all scanned
         // lists, then posts WIFI_DOWNLOADED and WIFI_DISABLED.
         Log.i(TAG, "onWifiDisabled ");
@@ -280,7 +280,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onError() {
+    public void onWifiEnabled() {
         // WifiStateReceiver calls this when Wi-Fi is enabling or enabled.
         Log.i(TAG, "onWifiEnabled ");
 
@@ -288,13 +288,13 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onScanStarted() {
+    public void onLinkConfigurationChanged() {
         // WifiStateReceiver calls this for the link-configuration action. It only logs.
         Log.i(TAG, "onLinkConfigurationChanged ");
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanResult() {
         // Runs on each scan-results broadcast and on WifiAction.REFRESH. If Wi-Fi is off, only
         // MergeWifiListTask runs, with nearby points alone when a location is known.
         Log.i(TAG, "onScanResult ");
@@ -332,7 +332,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onConnected() {
+    public void onConfiguredNetworkChange() {
         // WifiStateReceiver calls this for configured-network changes. It only logs.
         Log.i(TAG, "onConfiguredNetworkChange ");
 
@@ -352,10 +352,10 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onSsidChanged(String ssid) {
+    public void onConnected(String bssid) {
         // The argument is the bssid extra of a CONNECTED broadcast. It is only logged, and the
         // posted event carries no point.
-        Log.i(TAG, "onConnected " + ssid);
+        Log.i(TAG, "onConnected " + bssid);
         EventBus.getDefault().postSticky(new Event(Event.EventType.WIFI_CONNECTED));
     }
 
@@ -368,13 +368,13 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         if (action == WifiAction.DOWNLOAD_WIFI) {
             refreshWifiData();
         } else if (action == WifiAction.REFRESH) {
-            onScanFinished();
+            onScanResult();
         }
 
     }
 
     @Override
-    public void onListsAdded(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
+    public void onFreeWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
 
         Log.i(TAG, "onFreeWifiPrepared Scanned: " + scanned.size());
         Log.i(TAG, "onFreeWifiPrepared Downloaded: " + downloaded.size());
@@ -415,18 +415,18 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
         }
 
 
-        // No event is posted here. onListsReplaced posts WIFI_DOWNLOADED after all three sets are
-        // stored.
+        // No event is posted here. onSharedWifiPrepared posts WIFI_DOWNLOADED after all three sets
+        // are stored.
         DataCache.getInstance().put("free_scanned_wifi", scanned);
         DataCache.getInstance().put("free_downloaded_wifi", downloaded);
 
     }
 
     /**
-     * Same steps as onListsAdded for the secured keys, without the fetches.
+     * Same steps as onFreeWifiPrepared for the secured keys, without the fetches.
      */
     @Override
-    public void onListsRemoved(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
+    public void onSecuredWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
         Log.i(TAG, "onFreeWifiPrepared Scanned: " + scanned.size());
         Log.i(TAG, "onFreeWifiPrepared Downloaded: " + downloaded.size());
 
@@ -457,7 +457,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
      * Same steps for the shared keys. Listeners are notified only after storing.
      */
     @Override
-    public void onListsReplaced(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
+    public void onSharedWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded) {
         Log.i(TAG, "onSharedWifiPrepared Scanned: " + scanned.size());
         Log.i(TAG, "onSharedWifiPrepared Downloaded: " + downloaded.size());
 
@@ -487,7 +487,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onItemChanged(WifiPoint wifiPoint) {
+    public void onBestOpenWifiFound(WifiPoint wifiPoint) {
         // Connects only when the auto-connect setting is on.
         Log.i(TAG, "onSecuredWifiPrepared " + wifiPoint.getBssid());
         if (BaseApplication.isWifiAutoConnect()) {
@@ -496,7 +496,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     }
 
     @Override
-    public void onItemMoved(int freeScannedWifiCount, int sharedScannedWifiCount) {
+    public void onWifiResult(int freeScannedWifiCount, int sharedScannedWifiCount) {
 
         Log.i(TAG, "onWifiResult freeScannedWifiCount: " + freeScannedWifiCount + "" +
                 "===sharedScannedWifiCount" + sharedScannedWifiCount);

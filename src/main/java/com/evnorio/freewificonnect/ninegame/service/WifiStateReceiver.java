@@ -67,24 +67,24 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 WifiStateCode stateCode = WifiStateCode.fromCode(wifiState);
                 Log.i("WifiConfigurationChange", action + "===" + stateCode.name());
                 if (stateCode == WifiStateCode.WIFI_STATE_DISABLED || stateCode == WifiStateCode.WIFI_STATE_DISABLING) {
-                    // Disabling and disabled both go to onConnecting; enabling and enabled both go
-                    // to onError.
-                    listener.onConnecting();
+                    // Disabling and disabled both go to onWifiDisabled; enabling and enabled both
+                    // go to onWifiEnabled.
+                    listener.onWifiDisabled();
                 } else if (stateCode == WifiStateCode.WIFI_STATE_ENABLED || stateCode == WifiStateCode.WIFI_STATE_ENABLING) {
-                    listener.onError();
+                    listener.onWifiEnabled();
                 }
                 break;
 
             case 1:
-                listener.onScanStarted();
+                listener.onLinkConfigurationChanged();
                 break;
 
             case 2:
-                listener.onScanFinished();
+                listener.onScanResult();
                 break;
 
             case 3:
-                listener.onConnected();
+                listener.onConfiguredNetworkChange();
                 break;
 
             case 4:
@@ -103,7 +103,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                     listener.onDisconnected();
                 } else if (netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                     // Passes the platform's bssid extra as the argument.
-                    listener.onSsidChanged(intent.getStringExtra(WifiManager.EXTRA_BSSID));
+                    listener.onConnected(intent.getStringExtra(WifiManager.EXTRA_BSSID));
                 }
                 break;
 

@@ -5,15 +5,15 @@ import com.evnorio.freewificonnect.ninegame.model.WifiPoint;
 import java.util.List;
 
 /**
- * Receives list updates. Bulk callbacks carry the wifi list and the marker list together, so both
- * stay in step.
+ * Receives the merged lists. Each list callback carries one group's scanned and downloaded points
+ * together, so both stay in step.
  */
 public interface WifiListObserver {
 
-	void onItemChanged(WifiPoint wifiPoint);
-	void onItemMoved(int fromPosition, int toPosition);
-	void onListsRemoved(List<WifiPoint> wifiList, List<WifiPoint> markerList);
-	void onListsAdded(List<WifiPoint> wifiList, List<WifiPoint> markerList);
-	void onListsReplaced(List<WifiPoint> wifiList, List<WifiPoint> markerList);
+	void onBestOpenWifiFound(WifiPoint wifiPoint);
+	void onWifiResult(int freeScannedWifiCount, int sharedScannedWifiCount);
+	void onSecuredWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded);
+	void onFreeWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded);
+	void onSharedWifiPrepared(List<WifiPoint> scanned, List<WifiPoint> downloaded);
 	
 }

@@ -5,12 +5,12 @@ import android.net.NetworkInfo;
 public interface WifiStateListener {
 
 	public void onDisconnected();
-	public void onConnecting();
-	public void onConnected();
+	public void onWifiDisabled();
+	public void onConfiguredNetworkChange();
 	public void onStateChanged(NetworkInfo.DetailedState state);
-	public void onSsidChanged(String text);
-	public void onError();
-	public void onScanStarted();
-	public void onScanFinished();
+	public void onConnected(String bssid);
+	public void onWifiEnabled();
+	public void onLinkConfigurationChanged();
+	public void onScanResult();
 	
 }

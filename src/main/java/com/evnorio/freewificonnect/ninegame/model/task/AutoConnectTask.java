@@ -79,7 +79,7 @@ public class AutoConnectTask extends AsyncTask<Void, Integer, Void> {
             // network was found.
             if (configuredNetworks == null || configuredNetworks.isEmpty())
                 return;
-            // This check runs once, after the whole scan list, so onItemChanged fires at most
+            // This check runs once, after the whole scan list, so onBestOpenWifiFound fires at most
             // once, with the strongest open point.
             boolean saved = false;
             for (WifiConfiguration c :
@@ -99,7 +99,7 @@ public class AutoConnectTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
             if (!saved && best != null)
-                callback.onItemChanged(best);
+                callback.onBestOpenWifiFound(best);
         }
     }
 }

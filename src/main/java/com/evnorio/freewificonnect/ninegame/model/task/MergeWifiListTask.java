@@ -58,12 +58,12 @@ public class MergeWifiListTask extends AsyncTask<Void, Integer, Void> {
             inRangeList = new ArrayList<>(0);
         // These are hash sets keyed on WifiPoint.equals, so two scan results that produce the same
         // bssid field collapse into one entry.
-        Set<WifiPoint> unsecuredListAdditions = new HashSet<>();
-        Set<WifiPoint> securedListAdditions = new HashSet<>();
-        Set<WifiPoint> securedListRemovals = new HashSet<>();
-        Set<WifiPoint> downloadedListAdditions = new HashSet<>();
-        Set<WifiPoint> downloadedUnsecuredListRemovals = new HashSet<>();
-        Set<WifiPoint> downloadedSecuredListRemovals = new HashSet<>();
+        Set<WifiPoint> freeScanned = new HashSet<>();
+        Set<WifiPoint> securedScanned = new HashSet<>();
+        Set<WifiPoint> sharedScanned = new HashSet<>();
+        Set<WifiPoint> freeDownloaded = new HashSet<>();
+        Set<WifiPoint> securedDownloaded = new HashSet<>();
+        Set<WifiPoint> sharedDownloaded = new HashSet<>();
 
         for (ScanResult result : scanResults) {
             // Hidden networks with no SSID are dropped before they reach any list.
@@ -80,55 +80,55 @@ public class MergeWifiListTask extends AsyncTask<Void, Integer, Void> {
             SecurityType security = WifiResources.securityOf(result.capabilities);
             site.setSecurity(security.name());
             if (security == SecurityType.SECURITY_NONE)
-                unsecuredListAdditions.add(site);
+                freeScanned.add(site);
             else
-                securedListAdditions.add(site);
+                securedScanned.add(site);
             Log.i("constructWifiPoints", "ScanResults " + site.getBssid());
         }
 
         if (inRangeList.isEmpty()) {
             // Secured scan results with a known counterpart move out of the secured list
             List<WifiPoint> temp = new ArrayList<>();
-            for (WifiPoint point : securedListAdditions) {
+            for (WifiPoint point : securedScanned) {
                 WifiPoint site = WifiPoint.fromSsid(point.getSsid());
                 if (site != null && site.equals(point) && site.getCapabilities() != null) {
-                    securedListRemovals.add(point);
+                    sharedScanned.add(point);
                     temp.add(point);
                 }
             }
-            securedListAdditions.removeAll(temp);
+            securedScanned.removeAll(temp);
         } else {
             for (WifiPoint point : inRangeList) {
                 if (point.getSecurity() != null && point.getSecurity().equals(SecurityType.SECURITY_NONE.name())) {
                     Log.i("constructWifiPoints", "Downloaded Free List " + point.getBssid());
                     // A downloaded open network already seen in the scan is skipped here.
                     // Otherwise it is added with auto-connect off.
-                    if (!unsecuredListAdditions.contains(point)) {
+                    if (!freeScanned.contains(point)) {
                         point.setAutoConnect(false);
-                        downloadedListAdditions.add(point);
+                        freeDownloaded.add(point);
                     }
                     continue;
                 }
-                if (securedListAdditions.contains(point) && point.getCapabilities() != null) {
+                if (securedScanned.contains(point) && point.getCapabilities() != null) {
                     Log.i("constructWifiPoints", "Scanned Secured List " + point.getBssid());
                     point.setAutoConnect(true);
-                    securedListRemovals.add(point);
-                } else if (!securedListAdditions.contains(point)) {
+                    sharedScanned.add(point);
+                } else if (!securedScanned.contains(point)) {
                     Log.i("constructWifiPoints", "Downloaded List " + point.getBssid());
                     point.setAutoConnect(false);
                     if (point.getCapabilities() != null)
-                        downloadedSecuredListRemovals.add(point);
+                        sharedDownloaded.add(point);
                     else
-                        downloadedUnsecuredListRemovals.add(point);
+                        securedDownloaded.add(point);
                 }
             }
-            securedListAdditions.removeAll(securedListRemovals);
+            securedScanned.removeAll(sharedScanned);
         }
         // Each callback gets a fresh ArrayList copy, so the receiver may keep or change it. The
         // four calls always come in this order, with the counts last.
-        callback.onListsAdded(new ArrayList(unsecuredListAdditions), new ArrayList(downloadedListAdditions));
-        callback.onListsRemoved(new ArrayList(securedListAdditions), new ArrayList(downloadedUnsecuredListRemovals));
-        callback.onListsReplaced(new ArrayList(securedListRemovals), new ArrayList(downloadedSecuredListRemovals));
-        callback.onItemMoved(unsecuredListAdditions.size(), securedListRemovals.size());
+        callback.onFreeWifiPrepared(new ArrayList(freeScanned), new ArrayList(freeDownloaded));
+        callback.onSecuredWifiPrepared(new ArrayList(securedScanned), new ArrayList(securedDownloaded));
+        callback.onSharedWifiPrepared(new ArrayList(sharedScanned), new ArrayList(sharedDownloaded));
+        callback.onWifiResult(freeScanned.size(), sharedScanned.size());
     }
 }

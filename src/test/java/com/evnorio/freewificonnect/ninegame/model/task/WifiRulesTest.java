@@ -113,8 +113,8 @@ public class WifiRulesTest {
                 point("{bssid: 'Lab', security: 'SECURITY_WPA2', capabilities: 'pw'}")));
 
         new MergeWifiListTask(lists, recorder(WifiListObserver.class)).buildLists();
-        assertEquals(Arrays.asList("onListsAdded[[Cafe], [Park]]", "onListsRemoved[[Work], [Office]]",
-                "onListsReplaced[[Home], [Lab]]", "onItemMoved[1, 1]"), calls);
+        assertEquals(Arrays.asList("onFreeWifiPrepared[[Cafe], [Park]]", "onSecuredWifiPrepared[[Work], [Office]]",
+                "onSharedWifiPrepared[[Home], [Lab]]", "onWifiResult[1, 1]"), calls);
     }
 
     @Test
@@ -124,8 +124,8 @@ public class WifiRulesTest {
         lists.setScanResults(Arrays.asList(scan("Home", "b", "[WPA2-PSK-CCMP]", -50)));
 
         new MergeWifiListTask(lists, recorder(WifiListObserver.class)).buildLists();
-        assertEquals("onListsRemoved[[], []]", calls.get(1));
-        assertEquals("onListsReplaced[[Home], []]", calls.get(2));
+        assertEquals("onSecuredWifiPrepared[[], []]", calls.get(1));
+        assertEquals("onSharedWifiPrepared[[Home], []]", calls.get(2));
     }
 
     private static WifiConfiguration configured(String ssid, int status) {
@@ -149,7 +149,7 @@ public class WifiRulesTest {
 
         lists.setConfigured(Arrays.asList(configured("Home", WifiConfiguration.Status.ENABLED)));
         new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
-        assertEquals(Arrays.asList("onItemChanged[Cafe]"), calls);
+        assertEquals(Arrays.asList("onBestOpenWifiFound[Cafe]"), calls);
 
         // The whole scan is weighed first: one pick, the strongest, and none when the saved
         // network comes later in the scan.
@@ -158,7 +158,7 @@ public class WifiRulesTest {
         new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
         lists.setScanResults(Arrays.asList(scan("Cafe", "b", "[ESS]", -40), scan("Home", "c", "[ESS]", -80)));
         new AutoConnectTask(lists, recorder(WifiListObserver.class)).checkConnections();
-        assertEquals(Arrays.asList("onItemChanged[Cafe]"), calls);
+        assertEquals(Arrays.asList("onBestOpenWifiFound[Cafe]"), calls);
     }
 
     @Test
@@ -183,8 +183,8 @@ public class WifiRulesTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
         receiver.onReceive(context, new Intent("some.other.ACTION"));
 
-        assertEquals(Arrays.asList("onConnecting[]", "onError[]", "onScanFinished[]", "onConnected[]",
-                "onScanStarted[]", "onStateChanged[DISCONNECTED]", "onSsidChanged[b]", "onDisconnected[]"), calls);
+        assertEquals(Arrays.asList("onWifiDisabled[]", "onWifiEnabled[]", "onScanResult[]", "onConfiguredNetworkChange[]",
+                "onLinkConfigurationChanged[]", "onStateChanged[DISCONNECTED]", "onConnected[b]", "onDisconnected[]"), calls);
     }
 
     @Test
