@@ -51,7 +51,7 @@ public class AdManager {
 	}
 
 	public interface AdCallback {
-		void onAdLoaded2();
+		void onAdLoaded();
 
 		void onAdFailed(int code);
 
@@ -153,7 +153,7 @@ public class AdManager {
 				public void onAdLoaded(UnionAd ad) {
 					Log.i(logTag, "Interstitial::onAdLoaded");
 					if (AdManager.this.callback != null)
-						AdManager.this.callback.onAdLoaded2();
+						AdManager.this.callback.onAdLoaded();
 
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
@@ -174,7 +174,7 @@ public class AdManager {
 						AdManager.this.callback.onAdFailed(0);
 
 					// A load error also reaches onResult, with a null intent and requestCode -1
-					// unless show2 ran first.
+					// unless show ran first.
 					reset();
 					Log.i(logTag, "Interstitial::onAdError");
 					if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -207,14 +207,14 @@ public class AdManager {
 
 
 	/**
-	 * showLoading is stored as resultFlag and returned in onResult. With no interstitial, reset
-	 * reports the result at once so the caller still proceeds.
+	 * resultFlag is kept and returned in onResult. With no interstitial, reset reports the result
+	 * at once so the caller still proceeds.
 	 */
-	public void show2(Intent pendingIntent, int requestCode, boolean reload, boolean showLoading) {
+	public void show(Intent pendingIntent, int requestCode, boolean reload, boolean resultFlag) {
 		this.pendingIntent = pendingIntent;
 		this.requestCode = requestCode;
 		this.reloadAfterClose = reload;
-		this.resultFlag = showLoading;
+		this.resultFlag = resultFlag;
 		if (interstitialAd != null) {
 			interstitialAd.show();
 		} else {
@@ -233,7 +233,7 @@ public class AdManager {
 			callback.onResult(pendingIntent, requestCode, resultFlag, activity);
 		if (closeListener != null)
 			closeListener.onFinished();
-		// When false, the ad is nulled, so later show2 calls finish immediately without showing
+		// When false, the ad is nulled, so later show calls finish immediately without showing
 		// anything. With no ad there is nothing to reload.
 		if (reloadAfterClose && interstitialAd != null)
 			loadInterstitial();

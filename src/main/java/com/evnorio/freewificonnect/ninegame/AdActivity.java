@@ -49,7 +49,7 @@ public class AdActivity extends AppCompatActivity {
     Activity activityToFinish;
 
     /**
-     * Written only by the UC callbacks and read by startWithAd before show2, so a stale true could
+     * Written only by the UC callbacks and read by startWithAd before show, so a stale true could
      * show an unloaded ad.
      */
     boolean adLoaded;
@@ -196,7 +196,7 @@ public class AdActivity extends AppCompatActivity {
                         if (adView != null) {
                             adView.setVisibility(View.GONE);
                         }
-                        final LinearLayout LinearLayout1 = (LinearLayout) findViewById(R.id.AdContainer1);
+                        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.AdContainer1);
                         // Reset so a result from an earlier setup is not taken as ready.
                         adLoaded=false;
                         String trafficTag, sdkInterstitialTag, sdkBannerTag;
@@ -212,15 +212,15 @@ public class AdActivity extends AppCompatActivity {
                             loadInterstitial();
                         } else if (adType == AdManager.AdNetwork.UC) {
 
-                            ucAds.setupAds(firstBanner, true, isInterstitial, false, true, LinearLayout1, trafficTag, sdkBannerTag, sdkInterstitialTag, new AdManager.AdCallback() {
+                            ucAds.setupAds(firstBanner, true, isInterstitial, false, true, adContainer, trafficTag, sdkBannerTag, sdkInterstitialTag, new AdManager.AdCallback() {
                                 @Override
-                                public void onAdLoaded2() {
+                                public void onAdLoaded() {
                                     adLoaded=true;
                                 }
 
                                 @Override
                                 public void onResult(Intent returnintent, int flags, boolean runSDKMain, Activity adActivity) {
-                                    getHeaderView();
+                                    continueAfterAd();
                                 }
 
                                 @Override
@@ -252,20 +252,20 @@ public class AdActivity extends AppCompatActivity {
 
     /**
      * Loads a UC interstitial into ucAds. Its close callback continues the pending navigation
-     * through getHeaderView.
+     * through continueAfterAd.
      */
-    private void getItems() {
+    private void loadUcInterstitial() {
         if (!settings.getAdDisable().equalsIgnoreCase("1") && settings.getAdCount() > BaseApplication.getInstance().activityCount) {
             Logger.log("onAdload start", "onAdLoaded");
             adLoaded=false;
-            final LinearLayout LinearLayout1 = (LinearLayout) findViewById(R.id.AdContainer1);
+            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.AdContainer1);
             String trafficTag, sdkInterstitialTag, sdkBannerTag;
             trafficTag = AdIds.trafficTag;
             sdkBannerTag = AdIds.bannerTag;
             sdkInterstitialTag = AdIds.interstitialTag;
-            ucAds.setupAds(firstBanner, false, true, false, true, LinearLayout1, trafficTag, sdkBannerTag, sdkInterstitialTag, new AdManager.AdCallback() {
+            ucAds.setupAds(firstBanner, false, true, false, true, adContainer, trafficTag, sdkBannerTag, sdkInterstitialTag, new AdManager.AdCallback() {
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     Logger.log("onAdLoaded", "onAdLoaded");
                     adLoaded=true;
                 }
@@ -273,7 +273,7 @@ public class AdActivity extends AppCompatActivity {
                 @Override
                 public void onResult(Intent returnintent, int flags, boolean runSDKMain, Activity adActivity) {
                     Logger.log("onAdCloseAndRedirect", "onAdCloseAndRedirect");
-                    getHeaderView();
+                    continueAfterAd();
                 }
 
                 @Override
@@ -304,8 +304,7 @@ public class AdActivity extends AppCompatActivity {
                         if (adView != null) {
                             adView.setVisibility(View.GONE);
                         }
-                        AdManager sdkManager;
-                        sdkManager = new AdManager(AdActivity.this);
+                        AdManager sdkManager = new AdManager(AdActivity.this);
                         String trafficTag, sdkInterstitialTag, sdkBannerTag;
                         trafficTag = AdIds.trafficTag;
                         sdkBannerTag = AdIds.bannerTag;
@@ -328,11 +327,11 @@ public class AdActivity extends AppCompatActivity {
                 adView.loadAd(adRequestBuilder.build());
             }
         } else if (adType == AdManager.AdNetwork.FB) {
-            LinearLayout AdContainer1 = (LinearLayout) findViewById(R.id.AdContainer1);
-            if (AdContainer1 != null) {
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.AdContainer1);
+            if (adContainer != null) {
                 com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_320_50);
                 // Add the ad view to your activity layout
-                AdContainer1.addView(adView);
+                adContainer.addView(adView);
                 // Request an ad
                 adView.loadAd();
             }
@@ -365,7 +364,7 @@ public class AdActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdClosed() {
-                        getHeaderView();
+                        continueAfterAd();
                     }
                 });
             } else if (adType == AdManager.AdNetwork.FB) {
@@ -388,7 +387,7 @@ public class AdActivity extends AppCompatActivity {
                             public void onInterstitialDismissed(Ad ad) {
                                 // Interstitial dismissed callback
                                 Logger.log("fb onInterstitialDismissed", "onInterstitialDismissed");
-                                getHeaderView();
+                                continueAfterAd();
                             }
 
                             @Override
@@ -411,7 +410,7 @@ public class AdActivity extends AppCompatActivity {
                 );
                 fbInterstitial.loadAd();
             } else if (adType == AdManager.AdNetwork.UC) {
-                getItems();
+                loadUcInterstitial();
             }
         }
     }
@@ -420,7 +419,7 @@ public class AdActivity extends AppCompatActivity {
      * Runs when an interstitial closes and finishes the navigation that startWithAd deferred. It
      * then either finishes the source activity or preloads the next ad.
      */
-    private void getHeaderView() {
+    private void continueAfterAd() {
         // startWithAd has already counted this transition, so the counter may now equal the ad
         // count; the intent is still started then.
         if (!settings.getAdDisable().equalsIgnoreCase("1") && settings.getAdCount() >= BaseApplication.getInstance().activityCount) {
@@ -457,7 +456,7 @@ public class AdActivity extends AppCompatActivity {
                 BaseApplication.getInstance().activityCount++;
                 if (adType == AdManager.AdNetwork.ADMOB) {
                     if (admobInterstitial != null && admobInterstitial.isLoaded()) {
-                        // Navigation is deferred until onAdClosed calls getHeaderView.
+                        // Navigation is deferred until onAdClosed calls continueAfterAd.
                         admobInterstitial.show();
                     } else {
                         startActivity(intent);
@@ -484,10 +483,10 @@ public class AdActivity extends AppCompatActivity {
                         }
                     }
                 } else if (adType == AdManager.AdNetwork.UC) {
-                    // UC needs both a created interstitial and a load callback before show2 is
+                    // UC needs both a created interstitial and a load callback before show is
                     // used.
                     if (ucAds != null && ucAds.interstitialAd != null && adLoaded) {
-                        ucAds.show2(intent, 0, false, finishActivity);
+                        ucAds.show(intent, 0, false, finishActivity);
                     } else {
                         startActivity(intent);
                         if (finishActivity) {

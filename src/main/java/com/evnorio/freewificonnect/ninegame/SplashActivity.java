@@ -40,15 +40,15 @@ public class SplashActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         BaseApplication.appForeground = true;
-        getHeaderView();
+        fetchSettingsAndWait();
       
     }
 
     /**
      * Calls the method to start fetching data
      */
-    private void getHeaderView() {
-        getItems();
+    private void fetchSettingsAndWait() {
+        fetchAdSettings();
         // After 5000 ms, this opens MainActivity only if the settings have already arrived;
         // otherwise applyAdSettings does it when they land.
         new Handler().postDelayed(new Runnable() {
@@ -69,7 +69,7 @@ public class SplashActivity extends AdActivity {
     /**
      * Fetches setting from the server
      */
-    public void getItems() {
+    public void fetchAdSettings() {
 
         // The is_app_store query value is "1" for a Play Store install and "0" otherwise.
         boolean fromPlaystore = LaunchHelper.isInstalledFromPlayStore(SplashActivity.this);

@@ -123,9 +123,9 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
         blockButton = (Button) findViewById(R.id.block_btn);
         container = (RelativeLayout)findViewById(R.id.container);
         connectedWifi = WifiConnectService.getInstance().getConnectedWifi();
-        // getItems must fill wifi before the listeners and the map are set up, and before onResume
-        // calls getHeaderView.
-        getItems();
+        // loadWifi must fill wifi before the listeners and the map are set up, and before onResume
+        // calls showWifiDetails.
+        loadWifi();
 
         connectButton.setOnClickListener(connectClickListener);
         mapFragment.getMapAsync(this);
@@ -167,7 +167,7 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
         return result;
     } 
 
-    private void getItems(){
+    private void loadWifi(){
         // The "wifi" extra is dereferenced on the next line, so the launching intent must carry
         // it.
         wifi = (WifiPoint) getIntent().getSerializableExtra("wifi");
@@ -214,7 +214,7 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
                 else if (wifi.isAutoConnect())
                 {
                     // An auto-connect point without coordinates takes the service's current
-                    // location. hasLocation stays false here, and getHeaderView sets it on resume
+                    // location. hasLocation stays false here, and showWifiDetails sets it on resume
                     // once the coordinates exist.
                     Location l = WifiConnectService.getInstance().getLocation();
                     if (l != null)
@@ -236,10 +236,10 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
     @Override
     protected void onResume() {
         super.onResume();
-        getHeaderView();
+        showWifiDetails();
     }
 
-    private void getHeaderView(){
+    private void showWifiDetails(){
         if(wifi!=null)
         {
             

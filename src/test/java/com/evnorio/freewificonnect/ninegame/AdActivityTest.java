@@ -107,8 +107,8 @@ public class AdActivityTest {
         assertEquals(AboutUsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // The closed ad is gone: show2 reports at once, and a reload asked for has nothing to load.
-        screen.ucAds.show2(new Intent(), 0, true, false);
+        // The closed ad is gone: show reports at once, and a reload asked for has nothing to load.
+        screen.ucAds.show(new Intent(), 0, true, false);
     }
 
     @Test
