@@ -19,7 +19,7 @@ public class DeviceIdentifier {
      * Falls back to the Android ID only when the telephony lookup throws. A null returned without
      * an exception is passed back as is.
      */
-    public String getDeviceId2() {
+    public String getDeviceId() {
         String deviceID = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -48,7 +48,7 @@ public class DeviceIdentifier {
         final ReferrerStore store = ReferrerStore.getInstance(context);
         String url = store.getReferrerId();
         if (!TextUtils.isEmpty(url) && !store.isReferrerSubmitted() && !store.isApiCalling()) {
-            String deviceId = getDeviceId2();
+            String deviceId = getDeviceId();
             String prefix = "";
             boolean isFacebook = false;
             try {

@@ -365,10 +365,10 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
      * 0 shared and 2 protected give 2 + 4 + 0 + 3 = 9 items.
      */
     private void refreshWifiList() {
-        HashMap<String, List<WifiPoint>> wList =  WifiUtils.getAllWifiGroups();
-        List<WifiPoint> openList = wList.get("open_wifi");
-        List<WifiPoint> lockList = wList.get("shared_wifi");
-        List<WifiPoint> fbList = wList.get("protected_wifi");
+        HashMap<String, List<WifiPoint>> wifiGroups =  WifiUtils.getAllWifiGroups();
+        List<WifiPoint> openList = wifiGroups.get("open_wifi");
+        List<WifiPoint> sharedList = wifiGroups.get("shared_wifi");
+        List<WifiPoint> protectedList = wifiGroups.get("protected_wifi");
 
         wifiItems.clear();
         // The field now points to a new list. a() returns the field, so it reflects this list, and
@@ -384,18 +384,18 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
             wifiItems.addAll(openList);
         }
 
-        if(lockList != null && lockList.size() > 0) {
+        if(sharedList != null && sharedList.size() > 0) {
             wp = new ExtendedWifiPoint();
             wp.setBssid("Shared Wifi");
             wifiItems.add(wp);
-            wifiItems.addAll(lockList);
+            wifiItems.addAll(sharedList);
         }
 
-        if(fbList != null && fbList.size() > 0) {
+        if(protectedList != null && protectedList.size() > 0) {
             wp = new ExtendedWifiPoint();
             wp.setBssid("Protected Wifi");
             wifiItems.add(wp);
-            wifiItems.addAll(fbList);
+            wifiItems.addAll(protectedList);
         }
 
         // An empty list reaches the adapter too, so no rows of an earlier list stay.
@@ -413,7 +413,7 @@ public class MainActivity extends AdActivity implements LocationListener, b_2,
     private void updateWifiVisibility() {
         // Wi-Fi off takes precedence: the list is hidden and the disabled text is shown. Otherwise
         // the default text is restored and refreshEmptyState then applies the location rule.
-        if (!WifiUtils.isWifiEnabled2(this)) {
+        if (!WifiUtils.isWifiEnabled(this)) {
             findViewById(R.id.recycler_view).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.txt_no_found)).setText(R.string.txt_disabled_wifi);
             findViewById(R.id.ll_no_wifi_found).setVisibility(View.VISIBLE);

@@ -43,14 +43,14 @@ public class SettingsActivity extends AdActivity {
         // set listeners to check-boxes
         chk_status_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 // The flag is saved first. Turning it on posts the connection notification at once
                 // from the current Wi-Fi NetworkInfo, and turning it off removes it.
                 prefs.setStatusIcon(checked);
                 if (checked) {
                     ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    WifiDetectionBroadcastReceiver.showConnectionNotification(SettingsActivity.this, mWifi);
+                    NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    WifiDetectionBroadcastReceiver.showConnectionNotification(SettingsActivity.this, wifiInfo);
                 }
                 else {
                     WifiDetectionBroadcastReceiver.cancelConnectionNotification(SettingsActivity.this);
@@ -60,7 +60,7 @@ public class SettingsActivity extends AdActivity {
         
         chk_remind_exit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 prefs.setAppQuit(checked);
             }
         });

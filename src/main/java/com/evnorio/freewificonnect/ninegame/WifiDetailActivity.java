@@ -289,7 +289,7 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
                 blockButton.setText(R.string.btn_title_block);
             
             // A null getSaved counts as false. Blocking also forgets configured networks matched
-            // by the BSSID. reset() runs after either branch.
+            // by the BSSID. save() runs after either branch.
             blockButton.setOnClickListener(new View.OnClickListener() {
                 
                 public void onClick(View v) {
@@ -304,7 +304,7 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
                         WifiUtils.forgetNetworksBySsid(WifiDetailActivity.this, wifi.getBssid());
                     }
                     // perform updation
-                    wifi.reset();
+                    wifi.save();
                 }
             });
             

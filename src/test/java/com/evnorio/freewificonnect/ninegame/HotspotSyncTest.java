@@ -89,15 +89,15 @@ public class HotspotSyncTest {
         near.setBssid("Near");
         near.setLatitude(48.8611);
         near.setLongitude(2.2945);
-        near.reset();
+        near.save();
         WifiPoint far = new WifiPoint("02:00:00:00:00:02");
         far.setBssid("Far");
         far.setLatitude(48.9134);
         far.setLongitude(2.2945);
-        far.reset();
+        far.save();
         WifiPoint unplaced = new WifiPoint("02:00:00:00:00:03");
         unplaced.setBssid("Unplaced");
-        unplaced.reset();
+        unplaced.save();
 
         List<WifiPoint> nearby = WifiPoint.findNearby(48.8584, 2.2945);
         assertEquals(1, nearby.size());
@@ -107,7 +107,7 @@ public class HotspotSyncTest {
 
     @Test
     public void aFailedFetchChangesNothing() throws Exception {
-        new WifiPoint("02:00:00:00:00:01").reset();
+        new WifiPoint("02:00:00:00:00:01").save();
         WifiSyncHelper.fetchWifiListAt(location(48.8584, 2.2945), new WifiMarker() {
         });
         WifiSyncHelper.fetchWifiList(new WifiMarker() {

@@ -55,10 +55,10 @@ public class DrawerItemAdapter extends ArrayAdapter<ConnectParams>{
 		View view;
 		final DrawerViewHolder holder;
         // The context must be an Activity, or this cast throws ClassCastException.
-        LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
+        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
 		holder = new DrawerViewHolder();
-		view = mInflater.inflate(layoutResId, parent, false);
+		view = inflater.inflate(layoutResId, parent, false);
 		holder.nameView = (TextView) view.findViewById(R.id.drawer_itemName);
 		holder.iconView = (ImageView) view.findViewById(R.id.drawer_icon);
 		holder.itemLayout = (RelativeLayout) view.findViewById(R.id.itemLayout);

@@ -202,7 +202,7 @@ public class WifiPoint implements Serializable, Comparable {
     /**
      * Saves this point in the store, in place of an equal one.
      */
-    public void reset() {
+    public void save() {
         store(Collections.singletonList(this));
     }
 
@@ -234,17 +234,17 @@ public class WifiPoint implements Serializable, Comparable {
      * point's level is nonzero. Example: this at -50 dBm and the other at -70 gives
      * compareSignalLevel(-70, -50) < 0, so this point sorts first.
      */
-    public int compareQuality(WifiPoint c1) {
+    public int compareQuality(WifiPoint other) {
         int out = 0;
         if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state)
             out = -99999;
-        else if (NetworkInfo.State.CONNECTED == c1.getState() || NetworkInfo.State.CONNECTING == c1.getState())
+        else if (NetworkInfo.State.CONNECTED == other.getState() || NetworkInfo.State.CONNECTING == other.getState())
             out = 99999;
         else if (this.getSignalLevel() != 0)
-            out = WifiManager.compareSignalLevel(c1.getSignalLevel(), this.signalLevel);
-        else if (this.score > c1.getScore())
+            out = WifiManager.compareSignalLevel(other.getSignalLevel(), this.signalLevel);
+        else if (this.score > other.getScore())
             out = 99999;
-        else if (c1.getScore() > this.score)
+        else if (other.getScore() > this.score)
             out = -99999;
         return out;
     }

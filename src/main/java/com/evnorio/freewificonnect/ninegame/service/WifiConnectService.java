@@ -596,7 +596,7 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
                         // The location is the one known when saving was requested.
                         wifiPoint.setLatitude(location.getLatitude());
                         wifiPoint.setLongitude(location.getLongitude());
-                        wifiPoint.reset();
+                        wifiPoint.save();
                     }
                     BaseApplication.updateLastSaved();
                 }

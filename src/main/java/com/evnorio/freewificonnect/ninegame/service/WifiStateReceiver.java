@@ -88,8 +88,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 break;
 
             case 4:
-                SupplicantState supl_state = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
-                NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supl_state);
+                SupplicantState supplicantState = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
+                NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
                 Log.i("WifiConfigurationChange", action + "===" + detailedState.name());
                 listener.onStateChanged(detailedState);
                 break;

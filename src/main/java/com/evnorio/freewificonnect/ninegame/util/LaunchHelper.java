@@ -24,11 +24,11 @@ public class LaunchHelper {
             if (appPrefs.getIsRandom().equalsIgnoreCase("1") ) {
 
                 String network[] = appPrefs.getAdFlag().split("_");
-                int lenght  = network.length;
-                Logger.log("length",lenght+"");
+                int length  = network.length;
+                Logger.log("length",length+"");
                 // A single entry leaves nothing to rotate, so it is used directly. An empty ad
                 // flag also gives one empty entry.
-                if(lenght != 1) {
+                if(length != 1) {
                     if(shouldProceed){
                         appPrefs.setOneAd(false);
                     }
@@ -37,7 +37,7 @@ public class LaunchHelper {
                     for (String entry : network)
                         anyOther |= !entry.equalsIgnoreCase(last);
                     do {
-                        randomNumber = "" + new Random().nextInt(lenght);
+                        randomNumber = "" + new Random().nextInt(length);
                         Logger.log("randomNumber",randomNumber);
 
                         Logger.log("lastValue",last+"");

@@ -15,9 +15,9 @@ public class LocationHelper {
 	 */
 	public static boolean isLocationEnabled() {
 		LocationManager lm = (LocationManager) AdsApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		boolean mGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		boolean mGPSlocationAllowed = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		return (mGPSEnabled || mGPSlocationAllowed);
+		boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		return (gpsEnabled || networkEnabled);
 	}
 	
 	public static void pushLocation(Location location) {

@@ -84,7 +84,7 @@ public class WifiUtils {
 	/**
 	 * A null context reads as disabled.
 	 */
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		if (context != null) {
 			return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 		}
@@ -92,7 +92,7 @@ public class WifiUtils {
 		return false;
 	}
 
-	public static void setWifiEnabled2(Context context, boolean enabled) {
+	public static void setWifiEnabled(Context context, boolean enabled) {
 		if (context != null) {
 			((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(enabled);
 		}
@@ -259,8 +259,8 @@ public class WifiUtils {
 			} else if (System.currentTimeMillis() >= BaseApplication.getSleepOnTime()
 					&& System.currentTimeMillis() < BaseApplication.getSleepOffTime()) {
 				// It's time for sleep.
-				if (WifiUtils.isWifiEnabled2(context)) {
-					WifiUtils.setWifiEnabled2(context, false);
+				if (WifiUtils.isWifiEnabled(context)) {
+					WifiUtils.setWifiEnabled(context, false);
 				}
 
 				BaseApplication.setSleepModeActivated(true);

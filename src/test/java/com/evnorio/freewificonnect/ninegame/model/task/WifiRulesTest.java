@@ -94,8 +94,8 @@ public class WifiRulesTest {
         Collections.sort(points);
         assertEquals(Arrays.asList(connected, strong, weak), points);
 
-        point("{bssid: 'Far', latitude: 48.8809, longitude: 2.2945}").reset();
-        point("{bssid: 'Near', latitude: 48.8611, longitude: 2.2945}").reset();
+        point("{bssid: 'Far', latitude: 48.8809, longitude: 2.2945}").save();
+        point("{bssid: 'Near', latitude: 48.8611, longitude: 2.2945}").save();
         List<WifiPoint> nearby = WifiPoint.findNearby(48.8584, 2.2945);
         Collections.sort(nearby);
         assertEquals(Arrays.asList("Near", "Far"), Arrays.asList(nearby.get(0).getBssid(), nearby.get(1).getBssid()));
@@ -119,7 +119,7 @@ public class WifiRulesTest {
 
     @Test
     public void withNoDownloadedPointsAStoredPasswordMovesAScannedPointToShared() {
-        point("{ssid: 'b', bssid: 'Home', security: 'SECURITY_WPA2', capabilities: 'pw'}").reset();
+        point("{ssid: 'b', bssid: 'Home', security: 'SECURITY_WPA2', capabilities: 'pw'}").save();
         WifiLists lists = new WifiLists();
         lists.setScanResults(Arrays.asList(scan("Home", "b", "[WPA2-PSK-CCMP]", -50)));
 
