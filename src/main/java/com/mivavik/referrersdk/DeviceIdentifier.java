@@ -63,7 +63,6 @@ public class DeviceIdentifier {
 
             }
 
-            context.getString(ResourceIds.Strings.url);
             if (isFacebook) {
                 url = context.getString(ResourceIds.Strings.domain_raju) + url;
             } else {

@@ -110,7 +110,6 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameView = (TextView) findViewById(R.id.wifi_name);
         locationView = (TextView) findViewById(R.id.wifi_location_name);
@@ -272,7 +271,7 @@ public class WifiDetailActivity extends AdActivity implements OnMapReadyCallback
             // one. With nothing connected and no auto-connect, it stays hidden.
             if (!showConnect && connectedWifi != null)
             {
-                showConnect = (connectedWifi.equals(wifi)) ? false : true;
+                showConnect = !connectedWifi.equals(wifi);
             }
             if (showConnect) {
                 connectButton.setVisibility(View.VISIBLE);

@@ -177,7 +177,6 @@ public class WifiListAdapter extends RecyclerView.Adapter
 		// The items are copied into a new list, so later changes to the caller's list don't show
 		// here. Null gives an empty list. The adapter does not notify itself.
 		this.items = new ArrayList<>();
-		this.items.clear();
 		if(items!=null)
 		this.items.addAll(items);
 	}

@@ -30,10 +30,8 @@ public class WifiDetectionBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // The extra may be absent. A null ni shows wifi_not_found.
-        NetworkInfo ni = (NetworkInfo) intent
-                .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
         if (AppPrefs.getInstance(context).isStatusIcon())
         {

@@ -62,8 +62,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
         switch (actionCode) {
             case 0:
-                // The fallback 4 maps to WIFI_STATE_UNKNOWN, which triggers no callback.
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4); // WifiManager.WIFI_STATE_UNKNOWN
+                // The fallback WIFI_STATE_UNKNOWN triggers no callback.
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
                 WifiStateCode stateCode = WifiStateCode.fromCode(wifiState);
                 Log.i("WifiConfigurationChange", action + "===" + stateCode.name());
                 if (stateCode == WifiStateCode.WIFI_STATE_DISABLED || stateCode == WifiStateCode.WIFI_STATE_DISABLING) {
@@ -88,7 +88,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 break;
 
             case 4:
-                SupplicantState supplicantState = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
+                SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
                 Log.i("WifiConfigurationChange", action + "===" + detailedState.name());
                 listener.onStateChanged(detailedState);
@@ -116,24 +116,25 @@ public class WifiStateReceiver extends BroadcastReceiver {
         WIFI_STATE_DISABLING, WIFI_STATE_DISABLED, WIFI_STATE_ENABLING, WIFI_STATE_ENABLED, WIFI_STATE_UNKNOWN;
 
         /**
-         * Codes 0 to 4 map in declaration order. Any other value yields null.
+         * WifiManager's state codes map to the constants of the same name. Any other value yields
+         * null.
          */
         static WifiStateCode fromCode(int code) {
             WifiStateCode stateCode = null;
             switch (code) {
-                case 0:
+                case WifiManager.WIFI_STATE_DISABLING:
                     stateCode = WIFI_STATE_DISABLING;
                     break;
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     stateCode = WIFI_STATE_DISABLED;
                     break;
-                case 2:
+                case WifiManager.WIFI_STATE_ENABLING:
                     stateCode = WIFI_STATE_ENABLING;
                     break;
-                case 3:
+                case WifiManager.WIFI_STATE_ENABLED:
                     stateCode = WIFI_STATE_ENABLED;
                     break;
-                case 4:
+                case WifiManager.WIFI_STATE_UNKNOWN:
                     stateCode = WIFI_STATE_UNKNOWN;
                     break;
             }

@@ -17,7 +17,7 @@ public class LaunchHelper {
      */
     public static String nextRotatingId(Context context, boolean shouldProceed) {
 
-        String randomNumber;
+        int randomNumber;
           AppPrefs appPrefs = AppPrefs.getInstance(context);
         String last = appPrefs.getRandom();
         try {
@@ -37,19 +37,19 @@ public class LaunchHelper {
                     for (String entry : network)
                         anyOther |= !entry.equalsIgnoreCase(last);
                     do {
-                        randomNumber = "" + new Random().nextInt(length);
-                        Logger.log("randomNumber",randomNumber);
+                        randomNumber = new Random().nextInt(length);
+                        Logger.log("randomNumber", "" + randomNumber);
 
                         Logger.log("lastValue",last+"");
 
                         // An empty last value means there is no earlier choice, so the first draw
                         // is taken.
                         if (TextUtils.isEmpty(last))
-                            last = network[Integer.parseInt(randomNumber)];
-                        else if (anyOther && last.equalsIgnoreCase(network[Integer.parseInt(randomNumber)]))
+                            last = network[randomNumber];
+                        else if (anyOther && last.equalsIgnoreCase(network[randomNumber]))
                             continue;
                         else
-                            last = network[Integer.parseInt(randomNumber)];
+                            last = network[randomNumber];
                         break;
                     } while (true);
                 }else{
