@@ -219,7 +219,7 @@ public class AdActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResult(Intent returnintent, int flags, boolean runSDKMain, Activity adActivity) {
+                                public void onResult(Intent data, int code, boolean resultFlag, Activity activity) {
                                     continueAfterAd();
                                 }
 
@@ -271,7 +271,7 @@ public class AdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(Intent returnintent, int flags, boolean runSDKMain, Activity adActivity) {
+                public void onResult(Intent data, int code, boolean resultFlag, Activity activity) {
                     Logger.log("onAdCloseAndRedirect", "onAdCloseAndRedirect");
                     continueAfterAd();
                 }

@@ -70,8 +70,8 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
     private Address address = null;
     private WifiPoint connectedWifi = null;
 
-    private MergeWifiListTask freeScanTask = null;
-    private AutoConnectTask securedScanTask = null;
+    private MergeWifiListTask mergeTask = null;
+    private AutoConnectTask autoConnectTask = null;
 
     private WifiMarker downloadCallback = new WifiMarker() {
     };
@@ -304,16 +304,16 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
             wifiList.setConfigured(wifiManager.getConfiguredNetworks());
             wifiList.setScanResults(wifiManager.getScanResults());
 
-            if (securedScanTask != null) {
-                Logger.log("onScanResult 1", securedScanTask.getStatus() + "");
+            if (autoConnectTask != null) {
+                Logger.log("onScanResult 1", autoConnectTask.getStatus() + "");
             }
 
             // An AsyncTask executes only once, so a new one is built each time. A result that
             // arrives while the previous task is still running is dropped, not queued.
-            if (securedScanTask == null || securedScanTask.getStatus() == AsyncTask.Status.FINISHED) {
-                securedScanTask = new AutoConnectTask(wifiList, this);
+            if (autoConnectTask == null || autoConnectTask.getStatus() == AsyncTask.Status.FINISHED) {
+                autoConnectTask = new AutoConnectTask(wifiList, this);
 
-                securedScanTask.execute();
+                autoConnectTask.execute();
             }
         }
 
@@ -321,12 +321,12 @@ public class WifiConnectService extends Service implements WifiListObserver, Wif
             wifiList.setWifiPoints(WifiPoint.findNearby(currentLocation.getLatitude(), currentLocation.getLongitude()));
         }
 
-        if (freeScanTask != null) {
-            Logger.log("onScanResult 2", freeScanTask.getStatus() + "");
+        if (mergeTask != null) {
+            Logger.log("onScanResult 2", mergeTask.getStatus() + "");
         }
-        if (freeScanTask == null || freeScanTask.getStatus() == AsyncTask.Status.FINISHED) {
-            freeScanTask = new MergeWifiListTask(wifiList, this);
-            freeScanTask.execute();
+        if (mergeTask == null || mergeTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mergeTask = new MergeWifiListTask(wifiList, this);
+            mergeTask.execute();
         }
 
     }
