@@ -88,15 +88,12 @@ public class MergeWifiListTask extends AsyncTask<Void, Integer, Void> {
 
         if (inRangeList.isEmpty()) {
             // Secured scan results with a known counterpart move out of the secured list
-            List<WifiPoint> temp = new ArrayList<>();
             for (WifiPoint point : securedScanned) {
                 WifiPoint site = WifiPoint.fromSsid(point.getSsid());
                 if (site != null && site.equals(point) && site.getCapabilities() != null) {
                     sharedScanned.add(point);
-                    temp.add(point);
                 }
             }
-            securedScanned.removeAll(temp);
         } else {
             for (WifiPoint point : inRangeList) {
                 if (point.getSecurity() != null && point.getSecurity().equals(SecurityType.SECURITY_NONE.name())) {
@@ -122,8 +119,9 @@ public class MergeWifiListTask extends AsyncTask<Void, Integer, Void> {
                         securedDownloaded.add(point);
                 }
             }
-            securedScanned.removeAll(sharedScanned);
         }
+        // Scan results that went to the shared list leave the secured one, in either branch.
+        securedScanned.removeAll(sharedScanned);
         // Each callback gets a fresh ArrayList copy, so the receiver may keep or change it. The
         // four calls always come in this order, with the counts last.
         callback.onFreeWifiPrepared(new ArrayList(freeScanned), new ArrayList(freeDownloaded));
